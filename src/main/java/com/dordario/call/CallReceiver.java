@@ -22,7 +22,7 @@ import com.dordario.call.service.CallFloatService;
 public class CallReceiver extends BroadcastReceiver {
     private void sendSoundState(Context context) {
         Intent intent = new Intent();
-        intent.setAction("com.dordario.plue");
+        intent.setAction("com.dordario.plug");
         intent.putExtra("action", "video_sound");
         // Sends the stored int, which is 0 when nothing was ever stored.
         intent.putExtra("is_sound", PrefsUtil.getInt("desktop_video_sound"));

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.dordario.manager.PermissionUtils;
 import com.dordario.util.PermissionChecker;
 import com.dordario.util.PermissionDialog;
 import com.dordario.util.PrefsUtil;
@@ -78,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void checkPermissions() {
         if (setType >= 0 && setType < 3) {
             pendingPermissions.clear();
-            pendingPermissions = PermissionChecker.getDeniedPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            pendingPermissions = PermissionUtils.findDeniedPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (pendingPermissions.size() == 0) {
                 checkNextPermissionGroup();
             } else {
@@ -86,7 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else if (setType == 3) {
             pendingPermissions.clear();
-            pendingPermissions = PermissionChecker.getDeniedPermissions(this, Manifest.permission.CAMERA);
+            pendingPermissions = PermissionUtils.findDeniedPermissions(this, Manifest.permission.CAMERA);
             if (pendingPermissions.size() == 0) {
                 openCameraWallpaper();
             } else {
@@ -106,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void checkNextPermissionGroup() {
         if (setType == 0) {
             pendingPermissions.clear();
-            pendingPermissions = PermissionChecker.getDeniedPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            pendingPermissions = PermissionUtils.findDeniedPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (pendingPermissions.size() == 0) {
                 openWallpaperChooser();
             } else {
@@ -116,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             checkOverlayPermission();
         } else if (setType == 2) {
             pendingPermissions.clear();
-            pendingPermissions = PermissionChecker.getDeniedPermissions(this,
+            pendingPermissions = PermissionUtils.findDeniedPermissions(this,
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                     Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS);
             if (pendingPermissions.size() == 0) {
@@ -152,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ToastUtil.show(this, "请开启骑士视频桌面插件最上层显示权限");
                 finish();
             } else if (!PermissionChecker.hasFloatWindowPermission(this)) {
-                PermissionChecker.requestFloatWindowPermission(this);
+                PermissionChecker.openPermissionSettings(this);
                 ToastUtil.show(this, "请开启骑士视频桌面插件悬浮窗权限");
                 finish();
             } else {
@@ -174,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 ToastUtil.show(this, "请开启骑士视频桌面和插件最上层显示权限");
             } else if (!PermissionChecker.hasFloatWindowPermission(this)) {
-                PermissionChecker.requestFloatWindowPermission(this);
+                PermissionChecker.openPermissionSettings(this);
                 finish();
                 ToastUtil.show(this, "请开启骑士视频桌面和插件悬浮窗权限");
             } else {

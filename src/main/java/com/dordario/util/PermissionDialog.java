@@ -72,7 +72,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void updateStatus() {
-		if (PermissionChecker.isNotificationEnabled(activity, activity.getPackageName())) {
+		if (PermissionChecker.isNotificationListenerEnabled(activity, activity.getPackageName())) {
 			noticeText.setText("已开启");
 		} else {
 			noticeText.setText("去开启");
@@ -89,7 +89,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 			}
 		}
 
-		if (PermissionChecker.isFloatWindowEnabled(activity)) {
+		if (PermissionChecker.hasFloatWindowPermission(activity)) {
 			floatText.setText("已开启");
 		} else {
 			floatText.setText("去开启");
@@ -138,12 +138,12 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 			activity.finish();
 			break;
 		case R.id.txtOpenTop:
-			PermissionChecker.openOverlaySettings(activity);
+			PermissionChecker.requestOverlayPermission(activity);
 			this.dismiss();
 			activity.finish();
 			break;
 		case R.id.txtOpenNotice:
-			PermissionChecker.openNotificationSettings(activity);
+			PermissionChecker.openNotificationListenerSettings(activity);
 			this.dismiss();
 			activity.finish();
 			break;

@@ -38,6 +38,15 @@ public final class DaemonManager {
 		}
 	}
 
+	/**
+	 * Sets the context and the work service, then enables every entry point.
+	 */
+	public static void initialize(final Context context, final Class<? extends AbsWorkService> workServiceClass) {
+		appContext = context.getApplicationContext();
+		serviceClass = workServiceClass;
+		enabled = true;
+	}
+
 	static final Map<Class<? extends Service>, ServiceConnection> connections = new HashMap<>();
 
 	public static void keepAlive(final Class<? extends Service> clazz) {

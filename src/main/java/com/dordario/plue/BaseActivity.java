@@ -1,0 +1,6 @@
+package com.dordario.plue;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
