@@ -2,13 +2,13 @@ package com.dordario.util;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
-import android.support.v4.app.NotificationManagerCompat;
 
 public class PermissionChecker {
 
@@ -35,7 +35,16 @@ public class PermissionChecker {
     }
 
     public static boolean isNotificationListenerEnabled(Context context, String packageName) {
-        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(packageName);
+        String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        if (listeners != null) {
+            for (String listener : listeners.split(":")) {
+                ComponentName component = ComponentName.unflattenFromString(listener);
+                if (component != null && component.getPackageName().equals(packageName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void openNotificationListenerSettings(Activity activity) {
