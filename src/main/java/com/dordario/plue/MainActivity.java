@@ -339,6 +339,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 openWallpaperChooser();
             } else if (setType == 1) {
                 checkOverlayPermission();
+            } else if (setType == 2) {
+                checkNextPermissionGroup();
             } else if (setType == 3) {
                 openCameraWallpaper();
             }
