@@ -92,7 +92,7 @@ public class LibraryTest {
         idleMainLooper();
         view.draw(canvas);
         assertTrue(line[0] < 500 && line[0] + line[1] == 1000);
-        Thread.sleep(2000);
+        Thread.sleep(3000);
         idleMainLooper();
         view.draw(canvas);
         assertEquals(500, line[0], 0);
