@@ -22,6 +22,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
 			Intent i = new Intent();
 			i.setClassName("com.sydera.livewallpaper", "com.sydera.livewallpaper.MainActivity");
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		}
 		// 删除
@@ -37,6 +38,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 			// Explicit package and class name, the same target as on install.
 			Intent i = new Intent();
 			i.setClassName("com.sydera.livewallpaper", "com.sydera.livewallpaper.MainActivity");
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 
 		}

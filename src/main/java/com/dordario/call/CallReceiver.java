@@ -15,11 +15,13 @@ import com.dordario.util.PrefsUtil;
 import com.dordario.call.service.CallFloatService;
 
 /**
- * On each broadcast other than an outgoing call, this adds a phone-state listener. Ringing mutes
- * the wallpaper video and may show the call overlay. Off-hook and idle remove the overlay and
- * restore the stored sound state.
+ * On the first broadcast other than an outgoing call, this adds a phone-state listener. Ringing
+ * mutes the wallpaper video and may show the call overlay. Off-hook and idle remove the overlay
+ * and restore the stored sound state.
  */
 public class CallReceiver extends BroadcastReceiver {
+    private boolean listening;
+
     private void sendSoundState(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.dordario.plug");
@@ -65,11 +67,10 @@ public class CallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         try {
-            // A null action throws here and ends in the empty catch, so no listener is added.
-            if (!intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            // A null action throws here and ends in the catch, so no listener is added.
+            if (!listening && !intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
                 TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                // Each matching broadcast adds one more listener, and each listener handles every
-                // later state change.
+                // The one listener handles every later state change.
                 tManager.listen(new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, final String number) {
@@ -131,8 +132,10 @@ public class CallReceiver extends BroadcastReceiver {
                     }
 
                 }, PhoneStateListener.LISTEN_CALL_STATE);
+                listening = true;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

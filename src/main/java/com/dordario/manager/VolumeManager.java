@@ -53,11 +53,15 @@ public class VolumeManager {
     }
 
     /**
-     * At volume 0 the music stream is set to 40% of its maximum, truncated, e.g. max 15 gives 6;
-     * otherwise the current level is written back. Flag 0 shows no UI.
+     * At volume 0 the level kept by CloseVolume is restored, or with none the music stream is set
+     * to 40% of its maximum, truncated, e.g. max 15 gives 6; otherwise the current level is written
+     * back. Flag 0 shows no UI.
      */
     public void OpenVolume(){
-            volumeNum=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int current=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (current!=0){
+                volumeNum=current;
+            }
             if (volumeNum==0){
                 int maxVolume=mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 int cuVolume=(int)(maxVolume*0.4);

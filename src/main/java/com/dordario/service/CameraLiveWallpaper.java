@@ -34,6 +34,7 @@ public class CameraLiveWallpaper extends WallpaperService {
         }
 
         public void startCamera() {
+            stopCamera();
             try {
                 int cameraCount;
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -42,6 +43,7 @@ public class CameraLiveWallpaper extends WallpaperService {
                     Camera.getCameraInfo(i, cameraInfo);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         camera = Camera.open(i);
+                        break;
                     }
                 }
                 if (camera != null) {
@@ -51,6 +53,7 @@ public class CameraLiveWallpaper extends WallpaperService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                stopCamera();
             }
         }
 

@@ -37,6 +37,9 @@ public class FloatingVideoService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dordario.plug.CLEAR_TRANS");
         registerReceiver(clearTransReceiver, filter);
+        if (overlayView != null) {
+            overlayView.removeFromWindow();
+        }
         overlayView = new FloatingVideoView(FloatingVideoService.this);
         overlayView.addToWindow();
         overlayView.setAlpha(PrefsUtil.getFloat("video_trans_value"));

@@ -161,7 +161,9 @@ public class LiveWallpaperService extends WallpaperService {
 
         @Override
         public void onPrepared(IMediaPlayer mp) {
-            mediaPlayer.start();
+            if (!powerSaving && isVisible()) {
+                mediaPlayer.start();
+            }
         }
 
         @Override

@@ -14,7 +14,8 @@ import java.util.TimerTask;
 
 /**
  * A white line that grows outward from the horizontal centre while fading, then restarts. A timer
- * drives it whenever the view is set VISIBLE, and it also starts on construction.
+ * drives it whenever the view is set VISIBLE or attached, and it also starts on construction; it
+ * stops when the view leaves its window.
  */
 public class FlashLineView extends View {
 
@@ -138,6 +139,20 @@ public class FlashLineView extends View {
         // Half the width over 100 steps, so the line reaches the edges in about 100 ticks (1 s). A
         // width under 200 gives a step of 0, and the line never grows.
         stepSize = (viewWidth / 2) / 100;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopTimer();
     }
 
     @Override

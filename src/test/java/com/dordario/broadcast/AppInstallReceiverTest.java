@@ -2,6 +2,7 @@ package com.dordario.broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,7 +26,9 @@ public class AppInstallReceiverTest {
     @Test
     public void addedAndReplacedStartTheLauncherRemovedNothing() {
         for (String action : new String[]{Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED}) {
-            assertEquals("com.sydera.livewallpaper/com.sydera.livewallpaper.MainActivity", receive(action).getComponent().flattenToString());
+            Intent started = receive(action);
+            assertEquals("com.sydera.livewallpaper/com.sydera.livewallpaper.MainActivity", started.getComponent().flattenToString());
+            assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         }
         assertNull(receive(Intent.ACTION_PACKAGE_REMOVED));
     }

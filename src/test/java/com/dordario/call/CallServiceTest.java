@@ -49,11 +49,15 @@ public class CallServiceTest {
     public void ringingShowsTheOverlayAndIdleRestoresTheSound() {
         PrefsUtil.putBoolean2("is_show_call_video", true);
         PrefsUtil.putInt2("desktop_video_sound", 1);
-        Robolectric.buildService(SetCallService.class).create().startCommand(0, 1);
-        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        Robolectric.buildService(SetCallService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.PHONE_STATE")).size());
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        }
         idleMainLooper();
         callState(TelephonyManager.CALL_STATE_RINGING);
         Intent show = findService(CallFloatService.class);
+        assertNull(findService(CallFloatService.class));
         assertEquals("123", show.getStringExtra("number"));
         assertEquals("未知", show.getStringExtra("operator"));
         assertEquals("show", show.getStringExtra("action"));
@@ -124,6 +128,9 @@ public class CallServiceTest {
         app.sendBroadcast(new Intent("com.dordario.plug.IS_SHOW_CALL").putExtra("is_show_call", true));
         idleMainLooper();
         assertTrue(PrefsUtil.getBoolean("is_show_call_video"));
+        ServiceController<CallFloatService> restarted = Robolectric.buildService(CallFloatService.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        restarted.destroy();
     }
 
     @Test

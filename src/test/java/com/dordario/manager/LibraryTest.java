@@ -2,6 +2,8 @@ package com.dordario.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -15,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dueeeke.videocontroller.FlashLineView;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -61,11 +65,14 @@ public class LibraryTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         VolumeManager.manager = null;
         VolumeManager volume = VolumeManager.getInstance(app);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        volume.OpenVolume();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4 / 10, volume.getVolumeCount());
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         volume.CloseVolume();
         assertEquals(0, volume.getVolumeCount());
         volume.OpenVolume();
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4 / 10, volume.getVolumeCount());
+        assertEquals(9, volume.getVolumeCount());
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         volume.OpenVolume();
         assertEquals(3, volume.getVolumeCount());
@@ -101,5 +108,15 @@ public class LibraryTest {
         idleMainLooper();
         view.draw(canvas);
         assertEquals(500, line[1], 0);
+
+        Field timer = FlashLineView.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        view.setVisibility(View.VISIBLE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertNull(timer.get(view));
+        activity.setContentView(view);
+        assertNotNull(timer.get(view));
     }
 }

@@ -52,12 +52,16 @@ public class CameraLiveWallpaperTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, front);
         ShadowCamera.addCameraInfo(1, back);
+        ShadowCamera.addCameraInfo(2, back);
         CameraLiveWallpaper.CameraPreviewEngine engine = (CameraLiveWallpaper.CameraPreviewEngine)
                 Robolectric.buildService(CameraLiveWallpaper.class).create().get().onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Field field = CameraLiveWallpaper.CameraPreviewEngine.class.getDeclaredField("camera");
         field.setAccessible(true);
+        Camera first = (Camera) field.get(engine);
+        engine.onVisibilityChanged(true);
+        assertTrue(shadowOf(first).isReleased());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Camera camera = (Camera) field.get(engine);
         assertTrue(shadowOf(camera).isPreviewing());
 

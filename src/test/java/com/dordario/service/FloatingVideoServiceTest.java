@@ -31,8 +31,9 @@ public class FloatingVideoServiceTest {
     public void overlayPlaysTheThemeUntilClearTrans() {
         PrefsUtil.putString2("trans_theme_path", "/t.mp4");
         PrefsUtil.putFloat2("video_trans_value", 0.4f);
-        ServiceController<FloatingVideoService> service = Robolectric.buildService(FloatingVideoService.class).create().startCommand(0, 1);
+        ServiceController<FloatingVideoService> service = Robolectric.buildService(FloatingVideoService.class).create().startCommand(0, 1).startCommand(0, 2);
         ShadowWindowManagerImpl window = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(1, window.getViews().size());
         FloatingVideoView overlay = (FloatingVideoView) window.getViews().get(0);
         assertEquals(0.4f, overlay.getAlpha(), 0);
         ShadowVideoView video = shadowOf((android.widget.VideoView) ((ViewGroup) overlay).getChildAt(0));

@@ -49,6 +49,8 @@ public class LiveWallpaperServiceTest {
     public void enginePlaysThePathMutedAndFollowsTheHost() {
         createEngine();
         assertEquals(DataSource.toDataSource("/v.mp4"), player.getDataSource());
+        assertEquals(State.PREPARED, player.getState());
+        engine.onVisibilityChanged(true);
         assertEquals(State.STARTED, player.getState());
         assertTrue(media.isLooping());
         assertEquals(0f, player.getLeftVolume(), 0);

@@ -19,6 +19,7 @@ public class CallFloatService extends Service {
 
 
     private com.dordario.call.CallFloatView callManager;
+    private boolean receiverRegistered;
 
     public CallFloatService() {
     }
@@ -40,7 +41,7 @@ public class CallFloatService extends Service {
         if (null != callManager) {
             callManager.removeFromWindow();
         }
-        if (showCallReceiver != null) {
+        if (receiverRegistered) {
             unregisterReceiver(showCallReceiver);
         }
     }
@@ -54,6 +55,7 @@ public class CallFloatService extends Service {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.dordario.plug.IS_SHOW_CALL");
             registerReceiver(showCallReceiver, intentFilter);
+            receiverRegistered = true;
 
             String action = intent.getStringExtra("action");
             String number = intent.getStringExtra("number");

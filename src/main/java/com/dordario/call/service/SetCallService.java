@@ -42,12 +42,16 @@ public class SetCallService extends AbsWorkService {
     @Override
     public void stopWork(Intent intent, int flags, int startId) {
         LogUtil.log(TAG, "---stopWork");
+        if (callReceiver != null) {
+            unregisterReceiver(callReceiver);
+            callReceiver = null;
+        }
     }
 
     @Override
     public Boolean isWorkRunning(Intent intent, int flags, int startId) {
         LogUtil.log(TAG, "---isWorkRunning");
-        return running;
+        return callReceiver != null;
     }
 
     @Override
