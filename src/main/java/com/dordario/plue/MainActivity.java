@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -346,10 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             ToastUtil.show(this, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.parse("package:" + getPackageName());
-            intent.setData(uri);
-            startActivity(intent);
+            PermissionChecker.openPermissionSettings(this);
             finish();
         }
     }
