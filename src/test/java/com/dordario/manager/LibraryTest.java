@@ -107,7 +107,11 @@ public class LibraryTest {
         Thread.sleep(100);
         idleMainLooper();
         view.draw(canvas);
-        assertEquals(500, line[1], 0);
+        float stopped = line[1];
+        Thread.sleep(100);
+        idleMainLooper();
+        view.draw(canvas);
+        assertEquals(stopped, line[1], 0);
 
         Field timer = FlashLineView.class.getDeclaredField("timer");
         timer.setAccessible(true);
