@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Intent service = new Intent(this, FloatingVideoService.class);
             startService(service);
             ToastUtil.show(this, "设置成功");
-            PrefsUtil.putBoolean2("is_show_trans_theme", true);
+            PrefsUtil.putBoolean("is_show_trans_theme", true);
         } else if (setType == 2) {
             Intent showIntent = new Intent(this, CallFloatService.class);
             stopService(showIntent);
@@ -268,18 +268,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.dialog_sound_close:
                 if (setType == 0) {
-                    PrefsUtil.putInt2("desktop_video_sound", 0);
+                    PrefsUtil.putInt("desktop_video_sound", 0);
                 } else {
-                    PrefsUtil.putInt2("video_sound", 0);
+                    PrefsUtil.putInt("video_sound", 0);
                 }
                 soundDialog.dismiss();
                 finishSetup();
                 break;
             case R.id.dialog_sound_show:
                 if (setType == 0) {
-                    PrefsUtil.putInt2("desktop_video_sound", 1);
+                    PrefsUtil.putInt("desktop_video_sound", 1);
                 } else {
-                    PrefsUtil.putInt2("video_sound", 1);
+                    PrefsUtil.putInt("video_sound", 1);
                 }
                 soundDialog.dismiss();
                 finishSetup();
@@ -301,25 +301,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             if (getIntent().hasExtra("videoSound")) {
                 videoSound = getIntent().getIntExtra("videoSound", 0);
-                PrefsUtil.putInt2("video_sound", videoSound);
+                PrefsUtil.putInt("video_sound", videoSound);
             }
             if (getIntent().hasExtra("desktopVideoSound")) {
                 desktopVideoSound = getIntent().getIntExtra("desktopVideoSound", 0);
-                PrefsUtil.putInt2("desktop_video_sound", desktopVideoSound);
+                PrefsUtil.putInt("desktop_video_sound", desktopVideoSound);
             }
             if (getIntent().hasExtra("transValue")) {
                 transValue = getIntent().getFloatExtra("transValue", 0);
-                PrefsUtil.putFloat2("video_trans_value", transValue);
+                PrefsUtil.putFloat("video_trans_value", transValue);
             }
             if (getIntent().hasExtra("isShowCall")) {
-                PrefsUtil.putBoolean2("is_show_call_video", getIntent().getBooleanExtra("isShowCall", true));
+                PrefsUtil.putBoolean("is_show_call_video", getIntent().getBooleanExtra("isShowCall", true));
             }
             if (setType == 0) {
-                PrefsUtil.putString2("video_path", videoPath);
+                PrefsUtil.putString("video_path", videoPath);
             } else if (setType == 1) {
-                PrefsUtil.putString2("trans_theme_path", videoPath);
+                PrefsUtil.putString("trans_theme_path", videoPath);
             } else if (setType == 2) {
-                PrefsUtil.putString2("call_video_path", videoPath);
+                PrefsUtil.putString("call_video_path", videoPath);
             }
             checkPermissions();
         }

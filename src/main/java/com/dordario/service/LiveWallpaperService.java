@@ -256,7 +256,7 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onReceive(Context context, Intent intent) {
             videoPath = intent.getStringExtra("video_path");
-            PrefsUtil.putString2("video_path", videoPath);
+            PrefsUtil.putString("video_path", videoPath);
         }
     }
 }

@@ -14,20 +14,20 @@ public class PrefsUtil {
         prefs = c.getSharedPreferences("vqs_gimeiwallper_data", Context.MODE_PRIVATE);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         // commit writes synchronously and blocks the calling thread until the write is done.
         prefs.edit().putString(key, value).commit();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         prefs.edit().putFloat(key, value).commit();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 

@@ -47,8 +47,8 @@ public class CallServiceTest {
 
     @Test
     public void ringingShowsTheOverlayAndIdleRestoresTheSound() {
-        PrefsUtil.putBoolean2("is_show_call_video", true);
-        PrefsUtil.putInt2("desktop_video_sound", 1);
+        PrefsUtil.putBoolean("is_show_call_video", true);
+        PrefsUtil.putInt("desktop_video_sound", 1);
         Robolectric.buildService(SetCallService.class).create().startCommand(0, 1).startCommand(0, 2);
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.PHONE_STATE")).size());
         for (int i = 0; i < 2; i++) {
@@ -70,7 +70,7 @@ public class CallServiceTest {
         assertEquals("video_sound", sound.getStringExtra("action"));
         assertEquals(1, sound.getIntExtra("is_sound", -1));
 
-        PrefsUtil.putBoolean2("is_show_call_video", false);
+        PrefsUtil.putBoolean("is_show_call_video", false);
         shadowOf(app.getContentResolver()).setCursor(new BaseCursor() {
             @Override
             public boolean moveToFirst() {
@@ -112,7 +112,7 @@ public class CallServiceTest {
 
     @Test
     public void overlayButtonsRemoveItAndStopTheService() {
-        PrefsUtil.putString2("call_video_path", "/c.mp4");
+        PrefsUtil.putString("call_video_path", "/c.mp4");
         ShadowWindowManagerImpl window = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (int button : new int[]{R.id.btnAccept, R.id.btnReject}) {
             Robolectric.buildService(CallFloatService.class,

@@ -29,8 +29,8 @@ public class FloatingVideoServiceTest {
 
     @Test
     public void overlayPlaysTheThemeUntilClearTrans() {
-        PrefsUtil.putString2("trans_theme_path", "/t.mp4");
-        PrefsUtil.putFloat2("video_trans_value", 0.4f);
+        PrefsUtil.putString("trans_theme_path", "/t.mp4");
+        PrefsUtil.putFloat("video_trans_value", 0.4f);
         ServiceController<FloatingVideoService> service = Robolectric.buildService(FloatingVideoService.class).create().startCommand(0, 1).startCommand(0, 2);
         ShadowWindowManagerImpl window = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         assertEquals(1, window.getViews().size());

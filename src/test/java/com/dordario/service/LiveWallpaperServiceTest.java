@@ -36,7 +36,7 @@ public class LiveWallpaperServiceTest {
     private LiveWallpaperService.VideoEngine engine;
 
     private void createEngine() {
-        PrefsUtil.putString2("video_path", "/v.mp4");
+        PrefsUtil.putString("video_path", "/v.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/v.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> { media = mp; player = shadow; });
         engine = (LiveWallpaperService.VideoEngine) Robolectric.buildService(LiveWallpaperService.class).create().get().onCreateEngine();
@@ -79,7 +79,7 @@ public class LiveWallpaperServiceTest {
 
     @Test
     public void desktopSoundOnPlaysWithVolume() {
-        PrefsUtil.putInt2("desktop_video_sound", 1);
+        PrefsUtil.putInt("desktop_video_sound", 1);
         createEngine();
         assertEquals(1f, player.getLeftVolume(), 0);
     }

@@ -90,7 +90,7 @@ public class CallFloatService extends Service {
             String phoneIntentAction = intent.getAction();
             if (phoneIntentAction.equals("com.dordario.plug.IS_SHOW_CALL")) {
                 boolean is_show_call = intent.getBooleanExtra("is_show_call", false);
-                PrefsUtil.putBoolean2("is_show_call_video", is_show_call);
+                PrefsUtil.putBoolean("is_show_call_video", is_show_call);
             }
 
         }
