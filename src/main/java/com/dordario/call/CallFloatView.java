@@ -76,8 +76,8 @@ public class CallFloatView extends FrameLayout {
     }
 
     public void playVideo() {
-        String callVideoPator = PrefsUtil.getString("call_video_path");
-        videoPlayer.setUrl(callVideoPator);
+        String callVideoPath = PrefsUtil.getString("call_video_path");
+        videoPlayer.setUrl(callVideoPath);
 
         videoPlayer.setScreenScale(3);
         videoPlayer.start();

@@ -92,7 +92,7 @@ public class CallReceiver extends BroadcastReceiver {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String callVideoPator = PrefsUtil.getString("call_video_path");
+                                            String callVideoPath = PrefsUtil.getString("call_video_path");
                                             Intent i = new Intent(context, CallFloatService.class);
                                             // The "" + form turns a null number into the text
                                             // "null".
@@ -101,7 +101,7 @@ public class CallReceiver extends BroadcastReceiver {
                                             // the handler's thread.
                                             i.putExtra("operator", "" + queryContactName(context, number));
                                             i.putExtra("action", "show");
-                                            i.putExtra("video", callVideoPator);
+                                            i.putExtra("video", callVideoPath);
                                             context.startService(i);
                                         }
                                     }, 500);
