@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.dordario.call.CallFloatView;
 import com.dordario.util.PrefsUtil;
 
 /**
@@ -18,7 +19,7 @@ import com.dordario.util.PrefsUtil;
 public class CallFloatService extends Service {
 
 
-    private com.dordario.call.CallFloatView callManager;
+    private CallFloatView callFloatView;
     private boolean receiverRegistered;
 
     public CallFloatService() {
@@ -32,14 +33,14 @@ public class CallFloatService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        callManager = new com.dordario.call.CallFloatView(this);
+        callFloatView = new CallFloatView(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != callManager) {
-            callManager.removeFromWindow();
+        if (null != callFloatView) {
+            callFloatView.removeFromWindow();
         }
         if (receiverRegistered) {
             unregisterReceiver(showCallReceiver);
@@ -63,17 +64,17 @@ public class CallFloatService extends Service {
             String operator = intent.getStringExtra("operator");
             // Concatenating with "" turns a missing extra into the text "null" instead of passing
             // null.
-            callManager.setCallInfo("" + number, "" + operator);
+            callFloatView.setCallInfo("" + number, "" + operator);
 
             // Any other action only updates the call info.
             if ("show".equals(action)) {
-                callManager.addToWindow();
+                callFloatView.addToWindow();
                 if (TextUtils.isEmpty(path)) {
                     path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WallPaperVideo/video/frist.mp4";
                 }
-                callManager.playVideo();
+                callFloatView.playVideo();
             } else if ("hide".equals(action)) {
-                callManager.removeFromWindow();
+                callFloatView.removeFromWindow();
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -87,10 +88,10 @@ public class CallFloatService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String phoneIntentAction = intent.getAction();
-            if (phoneIntentAction.equals("com.dordario.plug.IS_SHOW_CALL")) {
-                boolean is_show_call = intent.getBooleanExtra("is_show_call", false);
-                PrefsUtil.putBoolean("is_show_call_video", is_show_call);
+            String action = intent.getAction();
+            if (action.equals("com.dordario.plug.IS_SHOW_CALL")) {
+                boolean isShowCall = intent.getBooleanExtra("is_show_call", false);
+                PrefsUtil.putBoolean("is_show_call_video", isShowCall);
             }
 
         }
