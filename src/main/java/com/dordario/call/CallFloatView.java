@@ -35,17 +35,17 @@ public class CallFloatView extends FrameLayout {
         // Inflated with no parent, so the root's layout params are dropped. rootView goes straight
         // into the window, not into this FrameLayout.
         rootView = LayoutInflater.from(context).inflate(R.layout.call_view_layout, null);
-        videoPlayer = (IjkVideoView) rootView.findViewById(R.id.videoPlayer);
-        operatorText = (TextView) rootView.findViewById(R.id.txtOperator);
-        numberText = (TextView) rootView.findViewById(R.id.txtNumber);
-        rejectButton = (TextView) rootView.findViewById(R.id.btnReject);
-        acceptButton = (TextView) rootView.findViewById(R.id.btnAccept);
+        videoPlayer = rootView.findViewById(R.id.videoPlayer);
+        operatorText = rootView.findViewById(R.id.txtOperator);
+        numberText = rootView.findViewById(R.id.txtNumber);
+        rejectButton = rootView.findViewById(R.id.btnReject);
+        acceptButton = rootView.findViewById(R.id.btnAccept);
         windowManager = FloatWindowManager.getInstance(context);
 
         rejectButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     // Failures are only logged, so the overlay is still removed and the service
                     // stopped.
@@ -61,7 +61,7 @@ public class CallFloatView extends FrameLayout {
         acceptButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     CallSchemeManager.getInstance(context).acceptCall(context);
                 } catch (Exception e) {

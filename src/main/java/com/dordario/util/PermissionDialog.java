@@ -47,12 +47,12 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		callLayout = (RelativeLayout) findViewById(R.id.relaCall);
-		noticeLayout = (RelativeLayout) findViewById(R.id.relaNotice);
-		noticeText = (TextView) findViewById(R.id.txtOpenNotice);
-		callText = (TextView) findViewById(R.id.txtOpenCall);
-		floatText = (TextView) findViewById(R.id.txtOpenFloat);
-		topText = (TextView) findViewById(R.id.txtOpenTop);
+		callLayout = findViewById(R.id.relaCall);
+		noticeLayout = findViewById(R.id.relaNotice);
+		noticeText = findViewById(R.id.txtOpenNotice);
+		callText = findViewById(R.id.txtOpenCall);
+		floatText = findViewById(R.id.txtOpenFloat);
+		topText = findViewById(R.id.txtOpenTop);
 
 		findViewById(R.id.btnOk).setOnClickListener(this);
 		floatText.setOnClickListener(this);
