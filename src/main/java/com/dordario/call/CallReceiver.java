@@ -77,7 +77,6 @@ public class CallReceiver extends BroadcastReceiver {
                         super.onCallStateChanged(state, number);
                         switch (state) {
                             case TelephonyManager.CALL_STATE_RINGING:
-                                new StringBuilder().append("响铃:来电号码").append(number);
                                 // Handler() binds to the thread running this callback. Both
                                 // ringing tasks run 500 ms later.
                                 new Handler().postDelayed(new Runnable() {
