@@ -3,15 +3,12 @@ package com.dordario.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.util.Log;
 
 public class AppInstallReceiver extends BroadcastReceiver {
 	// 应用安装卸载更新接收
 	@Override
 	public void onReceive(Context context, Intent intent) {
-
-		PackageManager packageManager = context.getPackageManager();
 
 		// 安装
 		if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
