@@ -2,7 +2,6 @@ package com.dordario.call.scheme;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 /**
@@ -13,8 +12,6 @@ public class AudioKeyCallScheme implements CallScheme {
     @Override
     public void accept(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        final long eventTime = SystemClock.uptimeMillis() - 1;
-
         KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
         // Down must precede up so the pair forms one headset-hook click; dispatchMediaKeyEvent
