@@ -36,20 +36,19 @@ public class VolumeManager {
      * Maps ringer mode to 2 normal, 1 vibrate, 0 silent; -1 for any other mode.
      */
     public int getVolumeModel(){
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int volumeNum=-1;
-        switch (audioManager.getRingerMode()){
+        int volumeModel=-1;
+        switch (mAudioManager.getRingerMode()){
             case AudioManager.RINGER_MODE_NORMAL:
-                volumeNum=2;
+                volumeModel=AudioManager.RINGER_MODE_NORMAL;
                 break;
             case AudioManager.RINGER_MODE_SILENT:
-                volumeNum=0;
+                volumeModel=AudioManager.RINGER_MODE_SILENT;
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                volumeNum=1;
+                volumeModel=AudioManager.RINGER_MODE_VIBRATE;
                 break;
         }
-        return volumeNum;
+        return volumeModel;
     }
 
     /**
