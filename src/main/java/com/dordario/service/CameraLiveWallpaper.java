@@ -36,9 +36,8 @@ public class CameraLiveWallpaper extends WallpaperService {
         public void startCamera() {
             stopCamera();
             try {
-                int cameraCount;
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-                cameraCount = Camera.getNumberOfCameras();
+                int cameraCount = Camera.getNumberOfCameras();
                 for (int i = 0; i < cameraCount; i++) {
                     Camera.getCameraInfo(i, cameraInfo);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {

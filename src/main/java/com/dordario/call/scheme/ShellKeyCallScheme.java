@@ -15,7 +15,7 @@ public class ShellKeyCallScheme implements CallScheme {
         // exec starts the input command without waiting for it, so the command's own failures are
         // not reported here.
         String keyCode = Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);
-        String command = ("input keyevent " + keyCode);
+        String command = "input keyevent " + keyCode;
         Runtime.getRuntime().exec(command);
     }
 
